@@ -2,13 +2,13 @@ package com.velbevan.common;
 
 import java.io.Serializable;
 
-public class SerializeFactory implements Serializable{
-	public Object getObject() {
+public class SerializeFactory<T> implements Serializable{
+	public T getObject() {
 		return object;
 	}
 	
-	private Object object;
-	public SerializeFactory(Object object){
+	private T object;
+	public SerializeFactory(T object){
 		this.object = object;
 	}
 

@@ -67,6 +67,7 @@ public class SystemMainActivity extends ActionBarActivity implements BllBase.OnC
 				String code = bundle.getString("result");
 				BllTrial bllTrial = new BllTrial(this);
 				bllTrial.setOnCommpletedListener(this);
+				bllTrial.GetTrialDetail(code, "reportcode", "");
 			}
 		}
 	}
