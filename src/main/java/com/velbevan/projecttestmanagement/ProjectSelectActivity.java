@@ -112,11 +112,12 @@ public class ProjectSelectActivity extends ActionBarActivity implements
 			@Override
 			public void onClick(View v) {
 				// A new search resets paging and clears the list, so results start at page 1 with
-				// a fresh adapter.
+				// a fresh adapter, and loading more works again after an earlier last page.
 				page.setPage(0);
 				page.setHaveNext(false);
 				projectList.clear();
 				isFirstGetList = true;
+				mListView.setPullLoadEnable(true);
 				getList();
 			}
 		});

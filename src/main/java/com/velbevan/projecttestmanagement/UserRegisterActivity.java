@@ -162,6 +162,12 @@ public class UserRegisterActivity extends ActionBarActivity implements
 				onBtnPositiveClick();
 			}
 		});
+		btnCancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		edtProject.setOnClickListener(new View.OnClickListener() {
 
 			@Override
