@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 
 import com.velbevan.common.CommonVariable;
@@ -60,9 +61,10 @@ public abstract class ServerTest {
 		}
 	}
 
-	/** Waits for an alert dialog and returns its message. */
+	/** Waits for an alert dialog other than the wait dialog and returns its message. */
 	protected static String awaitAlert() {
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return String.valueOf(shadowOf(d).getMessage());
 	}
