@@ -55,14 +55,6 @@ public class Node {
 		return parent;
 	}
 
-	public List<Node> getChildren() {
-		return children;
-	}
-
-	public boolean isRoot() {
-		return parent == null;
-	}
-
 	public boolean isLeaf() {
 		return children.isEmpty();
 	}
