@@ -108,7 +108,7 @@ public class UpdateManager {
 					download(url);
 					handler.sendEmptyMessage(DOWN_OVER);
 				} catch (Exception e) {
-					handler.obtainMessage(DOWN_ERROR, e.toString()).sendToTarget();
+					handler.obtainMessage(DOWN_ERROR, e.getMessage()).sendToTarget();
 				}
 			}
 		}.start();
@@ -137,6 +137,7 @@ public class UpdateManager {
 			os.close();
 			is.close();
 		}
+		apkFile.setReadable(true, false);
 	}
 
 	private void installApk() {

@@ -13,6 +13,7 @@ import com.velbevan.ServerTest;
 
 import java.io.*;
 import java.nio.file.*;
+import java.nio.file.attribute.*;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -47,17 +48,21 @@ public class UpdateTest extends ServerTest {
 	@Test
 	public void newerVersionIsOfferedThenDownloadedOrDeclined() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// an earlier download left the file readable by its owner alone, as a phone makes it
+		File f = new File(app.getFilesDir(), "EngineerManager.apk");
+		Files.write(f.toPath(), new byte[1]);
+		Files.setPosixFilePermissions(f.toPath(), PosixFilePermissions.fromString("rw-------"));
 		start(SysMainActivity.class);
 		offer();
 		press(AlertDialog.BUTTON_POSITIVE);
 		await(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent i = shadowOf(app).getNextStartedActivity();
-		File f = new File(app.getFilesDir(), "EngineerManager.apk");
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("application/vnd.android.package-archive", i.getType());
 		assertEquals(Uri.fromFile(f), i.getData());
 		assertEquals(40960, f.length());
 		assertArrayEquals(Files.readAllBytes(APK), Files.readAllBytes(f.toPath()));
+		assertTrue(Files.getPosixFilePermissions(f.toPath()).contains(PosixFilePermission.OTHERS_READ));
 		assertFalse(killed());
 
 		ShadowAlertDialog.reset();
@@ -65,5 +70,14 @@ public class UpdateTest extends ServerTest {
 		offer();
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(killed() && a.isFinishing());
+	}
+
+	@Test
+	public void missingFileShowsTheErrorMessage() throws Exception {
+		Files.delete(tmp.getRoot().toPath().resolve(APK.getFileName()));
+		start(SysMainActivity.class);
+		offer();
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("下载失败：网络错误404", awaitAlert());
 	}
 }
