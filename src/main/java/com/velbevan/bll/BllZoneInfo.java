@@ -137,7 +137,22 @@ public class BllZoneInfo extends BllBase {
 
 		fillData();
 
-		builder.setNegativeButton("取消", null);
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				// 确定 without a selection cleared mShowing; set it again so the dialog closes
+				try {
+					Field field = dialog.getClass().getSuperclass()
+							.getDeclaredField("mShowing");
+					field.setAccessible(true);
+					field.set(dialog, true);
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override

@@ -52,8 +52,9 @@ public class HttpHelper {
 		HttpResponse response = httpClient.execute(post);
 		int stateCode = response.getStatusLine().getStatusCode();
 		// Any code other than 200, including other 2xx codes, throws, and the stored session id is
-		// then left as it was.
+		// then left as it was. The reply's body is read off first, so its connection is freed.
 		if (stateCode != 200) {
+			EntityUtils.consume(response.getEntity());
 			String msg = MessageFormat.format("网络错误{0}", stateCode);
 			throw new ServerException(msg);
 		}

@@ -25,7 +25,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class NetHelper extends Thread {
 	private static NetHelper netHelper;
 	private Context context;
-	private NetState netState;
+	private volatile NetState netState;
 
 	private NetHelper(Context context) {
 		netState = NetState.NoNetWork;
@@ -97,22 +97,25 @@ public class NetHelper extends Thread {
 			HttpClient client = new DefaultHttpClient();
 			// 服务器返回的响应
 			HttpResponse response = null;
+			// The probe's own result; only checkNetState sets the shared state, so a late probe
+			// cannot overwrite a later check.
+			NetState state = NetState.NoNetWork;
 			// 执行请求语句，获取服务器端的返回信息
 			try {
 				response = client.execute(get);
 			} catch (IOException e) {
-				netState = NetState.ServerNoConnect;
+				state = NetState.ServerNoConnect;
 			}
-			// Sets the shared field as well as returning it. A non-200 reply leaves whatever state
-			// was set before the probe.
+			// A non-200 reply counts as NoNetWork.
 			if (response == null) {
-				netState = NetState.ServerNoConnect;
+				state = NetState.ServerNoConnect;
 			}
 			// 获取相应码
 			else if (response.getStatusLine().getStatusCode() == 200) {
-				netState = NetState.NetOK;
+				state = NetState.NetOK;
 			}
-			return netState;
+			client.getConnectionManager().shutdown();
+			return state;
 		}
 
 	}

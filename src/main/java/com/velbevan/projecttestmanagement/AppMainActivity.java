@@ -267,7 +267,7 @@ public class AppMainActivity extends ActionBarActivity implements
 			}
 			String version = packInfo.versionName;
 			// 有新的版本
-			int i = updateInfoArr[0].compareTo(version);
+			int i = CommonMethods.compareVersion(updateInfoArr[0], version);
 			if (i > 0) {
 				UpdateManager u = new UpdateManager(this);
 				u.setDownloadFileName(updateInfoArr[1]);

@@ -183,9 +183,14 @@ public class ProjectSelectActivity extends ActionBarActivity implements
 
 	@Override
 	public void onProjectListGetted(PageInfo page, List<ProjectInfo> list) {
-		// An empty result leaves the page and list unchanged and only releases getFlag.
+		// An empty result leaves the page unchanged. The shown rows follow the list, which a new
+		// search has cleared, and a load-more stops loading.
 		if (list.size() == 0) {
 			Toast.makeText(this, "没有找到数据", 2).show();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+				onLoad();
+			}
 			getFlag = false;
 		} else {
 			// Keeps the server's PageInfo, so the next getList asks for the following page.

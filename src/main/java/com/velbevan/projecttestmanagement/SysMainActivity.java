@@ -225,9 +225,9 @@ implements BllBase.OnCommpletedListener,UpdateManager.OnCancleUpdateListener{
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 			String version = packInfo.versionName;
-			// This is a plain string comparison. For example, "1.3".compareTo("1.2") is positive,
-			// so an update is offered.
-			int i = updateInfoArr[0].compareTo(version);
+			// Compared part by part as numbers, so "1.10" is newer than "1.9" and an update is
+			// offered.
+			int i = CommonMethods.compareVersion(updateInfoArr[0], version);
 			if (i > 0) {
 				UpdateManager u = new UpdateManager(this);
 				u.setDownloadFileName(updateInfoArr[1]);

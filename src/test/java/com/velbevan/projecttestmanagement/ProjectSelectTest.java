@@ -68,6 +68,14 @@ public class ProjectSelectTest extends ServerTest {
 		return lv.getAdapter();
 	}
 
+	/** Searches for a keyword that matches nothing. */
+	private void noMatch() {
+		ShadowToast.reset();
+		((EditText) a.findViewById(R.id.edtKeyword)).setText("无此工程");
+		a.findViewById(R.id.btnSearch).performClick();
+		await(() -> "没有找到数据".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	private String name(ListAdapter ad, int i) {
 		return ((ProjectInfo) ad.getItem(i)).getName();
 	}
@@ -95,6 +103,11 @@ public class ProjectSelectTest extends ServerTest {
 		ok();
 		assertEquals("没有选择", ShadowToast.getTextOfLatestToast());
 		assertTrue(dlg().isShowing());
+		AlertDialog d = dlg();
+		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("取消 closes it", d.getWindow().getDecorView().isAttachedToWindow());
+		g = zones();
 		g.getChildAt(0).performClick();
 		ok();
 		assertFalse(dlg().isShowing());
@@ -129,10 +142,7 @@ public class ProjectSelectTest extends ServerTest {
 
 		assertEquals(3, zones().getChildCount());
 		pick(0);
-		ShadowToast.reset();
-		((EditText) a.findViewById(R.id.edtKeyword)).setText("无此工程");
-		a.findViewById(R.id.btnSearch).performClick();
-		await(() -> "没有找到数据".equals(ShadowToast.getTextOfLatestToast()));
+		noMatch();
 
 		ListAdapter ad = search("楼", 3);
 		assertEquals("第一中学教学楼", name(ad, 0));
@@ -141,6 +151,9 @@ public class ProjectSelectTest extends ServerTest {
 		// after a last page, a new search can load more again
 		ListAdapter all = search("", 6);
 		assertEquals(0, footer(all).getChildAt(0).getVisibility());
+		noMatch();
+		assertEquals("no rows stay, only the footer", 1, lv.getCount());
+		all = search("", 6);
 		assertEquals(4, tap(all, 3).getId());
 		assertNull(CommonVariable.currentProjectId);
 		assertNull(CommonVariable.currentProjectName);

@@ -20,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The server offers 1.1; the app is 1.0. */
+/** The server offers 1.10; the app is 1.0. */
 public class UpdateTest extends ServerTest {
 	static final Path APK = Paths.get("stubs/server/EngineerManager.apk");
 	@Rule
@@ -32,7 +32,7 @@ public class UpdateTest extends ServerTest {
 			Path d = tmp.getRoot().toPath();
 			Files.copy(APK, d.resolve(APK.getFileName()));
 			String s = new String(Files.readAllBytes(Paths.get("stubs/server/data.txt")), UTF_8);
-			return Files.write(d.resolve("data.txt"), s.replace("version\t1.0", "version\t1.1").getBytes(UTF_8)).toString();
+			return Files.write(d.resolve("data.txt"), s.replace("version\t1.0", "version\t1.10").getBytes(UTF_8)).toString();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -70,6 +70,18 @@ public class UpdateTest extends ServerTest {
 		offer();
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(killed() && a.isFinishing());
+	}
+
+	@Test
+	public void versionPartsCompareAsNumbers() {
+		Application app = RuntimeEnvironment.getApplication();
+		// 1.10 is newer than 1.9, though it sorts before it as text
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		start(SysMainActivity.class);
+		offer();
+		ShadowAlertDialog.reset();
+		start(AppMainActivity.class);
+		offer();
 	}
 
 	@Test
