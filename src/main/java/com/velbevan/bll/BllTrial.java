@@ -159,7 +159,7 @@ public class BllTrial extends BllBase {
 		if (msg.what == 120) {
 			NodeList nodeRows = nodeRoot.getFirstChild().getNextSibling()
 					.getChildNodes();
-			List<TrialItemInfo> listt = new ArrayList<TrialItemInfo>(
+			List<TrialItemInfo> list = new ArrayList<TrialItemInfo>(
 					nodeRows.getLength());
 			for (int i = 0; i < nodeRows.getLength(); i++) {
 				TrialItemInfo t = new TrialItemInfo();
@@ -169,9 +169,9 @@ public class BllTrial extends BllBase {
 				t.setProjectId(Integer.valueOf(nodeTrialCells.item(1)
 						.getTextContent()));
 				t.setTrialName(nodeTrialCells.item(2).getTextContent());
-				listt.add(t);
+				list.add(t);
 			}
-			obj = new SerializeFactory<List<TrialItemInfo>>(listt);
+			obj = new SerializeFactory<List<TrialItemInfo>>(list);
 		}
 
 		// For any other what, obj stays null and a success message with null data is still sent.

@@ -166,7 +166,7 @@ public class LoginActivity extends UserRegisterActivity {
 		btnPositive = (Button) findViewById(R.id.btnPositive);
 		btnPositive.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				login();
 			}
 		});

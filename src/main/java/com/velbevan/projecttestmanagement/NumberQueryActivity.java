@@ -36,7 +36,7 @@ public class NumberQueryActivity extends ActionBarActivity implements
 	private String codeType;
 
 	@Override
-	protected void onActivityResult(int requestCode, int arg1, Intent intent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// A null intent, for example when the picker is left with Back, leaves the fields
 		// unchanged. The result code is ignored.
 		if (intent == null) {

@@ -131,9 +131,9 @@ implements BllBase.OnCommpletedListener,UpdateManager.OnCancleUpdateListener{
 	}
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent intent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// The result code is not checked. Only a non-null intent is looked up.
-		if (arg0 == REQUEST_CODE_TWO_DIMENSION_CODE) {
+		if (requestCode == REQUEST_CODE_TWO_DIMENSION_CODE) {
 			if (intent != null) {
 				Bundle bundle = intent.getExtras();
 				String code = bundle.getString("result");

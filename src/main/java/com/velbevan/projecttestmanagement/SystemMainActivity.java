@@ -59,9 +59,9 @@ public class SystemMainActivity extends ActionBarActivity implements BllBase.OnC
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent intent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// The result code is not checked. A null intent is ignored.
-		if (arg0 == REQUEST_CODE_TWO_DIMENSION_CODE) {
+		if (requestCode == REQUEST_CODE_TWO_DIMENSION_CODE) {
 			if (intent != null) {
 				Bundle bundle = intent.getExtras();
 				String code = bundle.getString("result");
