@@ -338,10 +338,9 @@ public abstract class BllBase implements Serializable {
 		// success.
 		Document doc = XMLHelper.stringToXML(s);
 		Node nodeRoot = doc.getFirstChild();
-		if (nodeRoot.getFirstChild().hasChildNodes() == true) {
-			ServerException ex = new ServerException(nodeRoot.getFirstChild()
+		if (nodeRoot.getFirstChild().hasChildNodes()) {
+			throw new ServerException(nodeRoot.getFirstChild()
 					.getFirstChild().getTextContent());
-			throw ex;
 		}
 		return doc;
 	}
@@ -368,8 +367,6 @@ public abstract class BllBase implements Serializable {
 		} catch (IOException e) {
 			errmsg = "IO错误";
 		} catch (ServerException e) {
-
-			e.getMessage();
 			errmsg = e.getMessage();
 		}
 

@@ -37,12 +37,11 @@ public class BllUser extends BllBase {
 
 		new Thread(task).start();
 
-		String result = task.get(timeout, TimeUnit.SECONDS);
-		return result;
+		return task.get(timeout, TimeUnit.SECONDS);
 	}
 
 	public void registe(Map<String, String> parms) {
-		if (thread == null || thread.isAlive() == false) {
+		if (thread == null || !thread.isAlive()) {
 			List<NameValuePair> postParms = new ArrayList<NameValuePair>();
 			for (String key : parms.keySet()) {
 				postParms.add(new BasicNameValuePair(key, parms.get(key)));

@@ -205,7 +205,6 @@ public class BllZoneInfo extends BllBase {
 
 	@Override
 	protected BaseModel getModel(Node node) {
-		BaseModel baseModel = new ZoneInfo();
 		return getModelFromXmlElement(node);
 	}
 

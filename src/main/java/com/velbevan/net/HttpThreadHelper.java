@@ -23,9 +23,7 @@ public class HttpThreadHelper implements Callable<String>{
 	
 	@Override
 	public String call() throws Exception {
-		String result=null;
-		result=this.httpHelper.getResult(url, postParms);
-		return result;
+		return this.httpHelper.getResult(url, postParms);
 	}
 
 }

@@ -16,7 +16,6 @@ import com.velbevan.common.SerializeFactory;
 import com.velbevan.engineermanager_jlt.R;
 import com.velbevan.model.TrialTreeItem;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -82,8 +81,7 @@ public class DataQueryActivity extends ActionBarActivity implements
 		// 多条记录
 		if (msg.getData().getBoolean("flag")) {
 			Bundle bundle = msg.getData();
-			Serializable s = bundle.getSerializable("data");
-			SerializeFactory sf = (SerializeFactory) s;
+			SerializeFactory sf = (SerializeFactory) bundle.getSerializable("data");
 			@SuppressWarnings("unchecked")
 			List<TrialTreeItem> treeList = (List<TrialTreeItem>) (sf.getObject());
 			// If the adapter cannot read the annotated fields, the list stays as it was and only a

@@ -22,7 +22,6 @@ import com.velbevan.model.TrialTreeItem;
 import com.zhy.tree.bean.Node;
 import com.zhy.tree.bean.TreeListViewAdapter;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -102,8 +101,7 @@ implements BllBase.OnCommpletedListener,TreeListViewAdapter.OnTreeNodeClickListe
 			builderErr.setMessage(msg.getData().getString("data"));
 			builderErr.create().show();
 		}else{
-			Serializable s = msg.getData().getSerializable("data");
-			SerializeFactory sf = (SerializeFactory)s;
+			SerializeFactory sf = (SerializeFactory)msg.getData().getSerializable("data");
 			switch(msg.what){
 			case 106://返回树列表
 				@SuppressWarnings("unchecked")

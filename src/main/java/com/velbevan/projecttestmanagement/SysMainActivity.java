@@ -117,11 +117,10 @@ implements BllBase.OnCommpletedListener,UpdateManager.OnCancleUpdateListener{
 				public void onClick(DialogInterface dialog, int which) {
 					// Reuses the outer intent, which carries no extras on this path. finish()
 					// removes the menu from the back stack.
-					Intent intentLogin = intent;
-					intentLogin.setClass(SysMainActivity.this, LoginActivity.class);
+					intent.setClass(SysMainActivity.this, LoginActivity.class);
 					Bundle bData=new Bundle();
-					intentLogin.putExtras(bData);
-					startActivity(intentLogin);
+					intent.putExtras(bData);
+					startActivity(intent);
 					finish();
 				}
 			});
@@ -152,10 +151,9 @@ implements BllBase.OnCommpletedListener,UpdateManager.OnCancleUpdateListener{
 		setContentView(R.layout.activity_sys_main);
 		
 		PackageManager manager = this.getPackageManager();
-		final String PACKAGE_NAME = getPackageName();
         PackageInfo info = null;
 		try {
-			info = manager.getPackageInfo(PACKAGE_NAME, 0);
+			info = manager.getPackageInfo(getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -19,7 +19,6 @@ import com.velbevan.common.SerializeFactory;
 import com.velbevan.engineermanager_jlt.R;
 import com.velbevan.model.KeyValuePair;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class TrialDetailActivity extends ActionBarActivity {
@@ -34,8 +33,7 @@ public class TrialDetailActivity extends ActionBarActivity {
 		Intent intent = getIntent();
 		// The starting intent must carry extra "data" holding a SerializeFactory whose object is a
 		// List<KeyValuePair>; the list is captured by the adapter below.
-		Serializable s = intent.getExtras().getSerializable("data");
-		SerializeFactory sf = (SerializeFactory) s;
+		SerializeFactory sf = (SerializeFactory) intent.getExtras().getSerializable("data");
 		final List<KeyValuePair> list = (List<KeyValuePair>) sf.getObject();// 结果信息
 
 		BaseAdapter adapter = new BaseAdapter() {

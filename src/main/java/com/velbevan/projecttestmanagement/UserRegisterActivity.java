@@ -193,8 +193,7 @@ public class UserRegisterActivity extends ActionBarActivity implements
 			Intent resultIntent) {
 		if (resultIntent != null) {
 			Bundle data = resultIntent.getExtras();
-			Serializable s = data.getSerializable("data");
-			ProjectInfo p = (ProjectInfo) s;
+			ProjectInfo p = (ProjectInfo) data.getSerializable("data");
 			edtProject.setText(p.getName());
 			edtProject.setTag(p);
 			// The zone arrives as an int extra and is kept as text; if it is absent, Bundle.getInt

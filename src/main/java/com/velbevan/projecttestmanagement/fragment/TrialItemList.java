@@ -94,7 +94,7 @@ public class TrialItemList extends DialogFragment implements
 
 	private void haveErrorExit(String errmsg) {
 		// The builder needs the host activity; after detaching, the error is dropped.
-		if (this == null || this.getActivity() == null)
+		if (this.getActivity() == null)
 			return;
 		AlertDialog.Builder builderErr = new AlertDialog.Builder(this.getActivity());
 		builderErr.setTitle("出错");
