@@ -91,7 +91,7 @@ public class BllUser extends BllBase {
 				}
 			}
 		}
-		Message m = getResultMessage(msg.getData().getBoolean("flag"), result);
+		Message m = getResultMessage(msg.getData().getBoolean(NET_RESULT_FLAG), result);
 		m.what = msg.what;
 		if (onCommpletedListener != null) {
 			onCommpletedListener.onCommpleted(m);

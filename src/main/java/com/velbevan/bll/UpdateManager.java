@@ -116,7 +116,7 @@ public class UpdateManager {
 
 	private void download(String url) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			throw new ServerException(String.format("网络错误%d", conn.getResponseCode()));
 		}
 		int length = conn.getContentLength();

@@ -7,6 +7,7 @@ import java.text.MessageFormat;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
@@ -53,7 +54,7 @@ public class HttpHelper {
 		int stateCode = response.getStatusLine().getStatusCode();
 		// Any code other than 200, including other 2xx codes, throws, and the stored session id is
 		// then left as it was. The reply's body is read off first, so its connection is freed.
-		if (stateCode != 200) {
+		if (stateCode != HttpStatus.SC_OK) {
 			EntityUtils.consume(response.getEntity());
 			String msg = MessageFormat.format("网络错误{0}", stateCode);
 			throw new ServerException(msg);

@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -111,7 +112,7 @@ public class NetHelper extends Thread {
 				state = NetState.ServerNoConnect;
 			}
 			// 获取相应码
-			else if (response.getStatusLine().getStatusCode() == 200) {
+			else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				state = NetState.NetOK;
 			}
 			client.getConnectionManager().shutdown();

@@ -2,6 +2,7 @@ package com.velbevan.projecttestmanagement;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Spannable;
@@ -57,7 +58,7 @@ public class TrialDetailActivity extends ActionBarActivity {
 
 				// Only the key is coloured. For key "温度" and value "20" the text is "温度:20"; the
 				// span covers 0..2, so the colon and value keep the default colour.
-				s.setSpan(new ForegroundColorSpan(0xff000000), 0, keyLength, 0);
+				s.setSpan(new ForegroundColorSpan(Color.BLACK), 0, keyLength, 0);
 				return tvw;
 			}
 
